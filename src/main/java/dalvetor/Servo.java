@@ -1,0 +1,60 @@
+package dalvetor;
+
+/**
+ * Claims one servo port; every call locks the RoboDC instance.
+ */
+public class Servo {
+
+    static RoboDC rdc = null;
+
+    int port;					/* servo port used by this object */
+    static int portsInUse = 0;
+
+    /**
+     * Pulse widths for setPulseWidth, equal to the SERVO constants in RoboDC.
+     */
+    public final static int MAX_LEFT = 0xee00;
+    public final static int MIDDLE = 0xf63c;
+    public final static int MAX_RIGHT = 0xfe20;
+
+    public Servo(int _servo_num) throws DalveTorException {
+	if (rdc == null) {
+	    rdc = RoboDC.getRoboDC();
+	}
+	// Check and claim share one lock, so two threads cannot take the same port.
+	synchronized (rdc) {
+	    int mask = 1 << _servo_num;
+	    rdc = rdc;
+	    port = _servo_num;			/* remember which servo port was selected */
+	    if ((mask & portsInUse) != 0) {
+		throw new DalveTorException("servo port already in use");
+	    }
+	    portsInUse |= mask;
+	}
+    }
+
+    public void finalize() {
+	synchronized (rdc) {
+	    int mask = 1 << port;
+	    portsInUse &= ~mask;
+	}
+    }
+
+    public void enable() throws DalveTorError {
+	synchronized (rdc) {
+	    rdc.servo_enable_port(port, 1);
+	}
+    }
+
+    public void disable() throws DalveTorError {
+	synchronized (rdc) {
+	    rdc.servo_enable_port(port, 0);
+	}
+    }
+
+    public void setPulseWidth(int pulseWidth) throws DalveTorError {
+	synchronized (rdc) {
+	    rdc.servo_set_port(port, pulseWidth);
+	}
+    }
+}
