@@ -12,6 +12,10 @@ public class RoboDC implements Runnable {
 	public final static int SERVO_NUMPORTS = 4;
 	public final static int MTR_VECLEN= 8;
 
+	static {
+		System.loadLibrary("robodc");
+	}
+
 	/**
 	 * Set by the constructor, so every later getRoboDC call returns the same instance.
 	 */
