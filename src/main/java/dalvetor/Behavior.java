@@ -13,12 +13,12 @@ public class Behavior implements BehaveListener {
     static int nBehaviors = 0;
 
     /**
-     * Goes through disable(), so a behavior suspended by one being disabled is re-enabled along
-     * the way.
+     * Disables every behavior and drops every override link, so none is re-enabled along the way.
      */
     public static void disableAll() {
 	for (int i = 0; i < nBehaviors; i++) {
-	    behaviors[i].disable();
+	    behaviors[i].enabled = false;
+	    behaviors[i].overriding = null;
 	}
     }
 
@@ -73,7 +73,7 @@ public class Behavior implements BehaveListener {
 	}
 	if (this.overriding != null) {		/* enable assertion on this.overriding */
 	    throw new DalveTorException("Behavior " + this.getName() + " is already overriding "
-		+ overridden.getName() + " -- can't override another behavior");
+		+ this.overriding.getName() + " -- can't override another behavior");
 	}
 	this.overriding = overridden;		/* do it */
 	overridden.enabled = false;
