@@ -61,8 +61,8 @@ static void read_inputs(const char *name, jbyte *values, int count)
 {
 	const char *text = getenv(name);
 	for (int i = 0; i < count; i++) {
-		char *end;
-		values[i] = text && *text ? (jbyte) strtol(text, &end, 0) : 0;
+		char *end = NULL;
+		values[i] = text ? (jbyte) strtol(text, &end, 0) : 0;
 		text = text && *end == ',' ? end + 1 : NULL;
 	}
 }
