@@ -67,6 +67,12 @@ static void read_inputs(const char *name, jbyte *values, int count)
 	}
 }
 
+static void lcd_blank(void)
+{
+	for (int i = 0; i < LCD_LINES; i++)
+		memset(lcd[i], ' ', LCD_COLUMNS);
+}
+
 static void report_lcd_line(JNIEnv *env)
 {
 	int end = LCD_COLUMNS;
@@ -97,8 +103,7 @@ JNIEXPORT void JNICALL Java_dalvetor_RoboDC_usb_1init(JNIEnv *env, jobject self)
 {
 	read_inputs("ROBODC_ADC", adc, ADC_NUMPORTS);
 	read_inputs("ROBODC_ENCODERS", encoders, ENC_NUMPORTS);
-	for (int i = 0; i < LCD_LINES; i++)
-		memset(lcd[i], ' ', LCD_COLUMNS);
+	lcd_blank();
 	report(env, "robodc: usb init, stand-in board");
 }
 
@@ -214,8 +219,7 @@ JNIEXPORT void JNICALL Java_dalvetor_RoboDC_encoder_1reset_1counts(JNIEnv *env, 
 
 JNIEXPORT void JNICALL Java_dalvetor_LCD_clear(JNIEnv *env, jobject self)
 {
-	for (int i = 0; i < LCD_LINES; i++)
-		memset(lcd[i], ' ', LCD_COLUMNS);
+	lcd_blank();
 	lcd_line = lcd_column = 0;
 	report(env, "robodc: lcd clear");
 }
