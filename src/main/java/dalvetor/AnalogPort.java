@@ -65,12 +65,16 @@ public class AnalogPort implements UpdateListener {
 	}
 	int portmask = 1 << port;
 	if ((portmask & portsInUse) != 0) {
+	    port = -1;				// not claimed, so finalize must release nothing
 	    throw new DalveTorException("adc port already in use: " + Long.toString(portmask) + " " + Long.toString(portsInUse));
 	}
 	portsInUse |= portmask;
     }
 
     synchronized public void finalize() {
+	if (port < 0) {
+	    return;
+	}
 	int portmask = 1 << port;
 	portsInUse &= ~portmask;
     }

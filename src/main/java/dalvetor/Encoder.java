@@ -2,7 +2,7 @@ package dalvetor;
 
 public class Encoder implements UpdateListener {
     static RoboDC rdc = null;
-    int port;
+    int port = -1;			/* stays -1 if the constructor throws before claiming */
     static int portsInUse = 0;
     /**
      * Shared by all encoders and refreshed once per cycle; bytes are signed, so a stored 0xC8
@@ -35,6 +35,9 @@ public class Encoder implements UpdateListener {
     }
 
     synchronized public void finalize() throws DalveTorError {
+	if (port < 0) {
+	    return;				// no claim to release
+	}
 	int mask = 1 << port;
 	portsInUse &= ~mask;
 	if (portsInUse == 0) {

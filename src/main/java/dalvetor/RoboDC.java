@@ -92,11 +92,11 @@ public class RoboDC implements Runnable {
 	/* alarms are only checked once per cycle, so their resolution is
 	   no finer than cycleTime. */
 
-	private int alarmListenerCount = 0;
+	private volatile int alarmListenerCount = 0;
 	/**
 	 * Fired alarms are nulled in place, not removed, so the count never shrinks.
 	 */
-	private AlarmListener[] alarmListeners = new AlarmListener[32];
+	private volatile AlarmListener[] alarmListeners = new AlarmListener[32];
 
 	synchronized public void addAlarmListener(AlarmListener al) {
 		if (alarmListenerCount >= alarmListeners.length) {
@@ -107,11 +107,12 @@ public class RoboDC implements Runnable {
 			}
 			alarmListeners = t;
 		}
-		alarmListeners[alarmListenerCount++] = al;
+		alarmListeners[alarmListenerCount] = al;	// stored before the loop can see the new count
+		alarmListenerCount++;
 	}
 
-	private int updateListenerCount = 0;
-	private UpdateListener[] updateListeners = new UpdateListener[32];
+	private volatile int updateListenerCount = 0;
+	private volatile UpdateListener[] updateListeners = new UpdateListener[32];
 
 	synchronized public void addUpdateListener(UpdateListener al) {
 		if (updateListenerCount >= updateListeners.length) {
@@ -121,11 +122,12 @@ public class RoboDC implements Runnable {
 			}
 			updateListeners = t;
 		}
-		updateListeners[updateListenerCount++] = al;
+		updateListeners[updateListenerCount] = al;	// stored before the loop can see the new count
+		updateListenerCount++;
 	}
 
-	private int behaveListenerCount = 0;
-	private BehaveListener[] behaveListeners = new BehaveListener[32];
+	private volatile int behaveListenerCount = 0;
+	private volatile BehaveListener[] behaveListeners = new BehaveListener[32];
 
 	synchronized public void addBehaveListener(BehaveListener al) {
 		if (behaveListenerCount >= behaveListeners.length) {
@@ -135,7 +137,8 @@ public class RoboDC implements Runnable {
 			}
 			behaveListeners = t;
 		}
-		behaveListeners[behaveListenerCount++] = al;
+		behaveListeners[behaveListenerCount] = al;	// stored before the loop can see the new count
+		behaveListenerCount++;
 	}
 
 	boolean verbose = false;
@@ -174,7 +177,9 @@ public class RoboDC implements Runnable {
 						}
 						// Unless the loop exited above, the slot is cleared even after an
 						// exception, so each alarm fires at most once.
-						alarmListeners[i] = null;
+						synchronized (this) {	// not while addAlarmListener copies the array
+							alarmListeners[i] = null;
+						}
 					}
 				}
 			}

@@ -27,6 +27,7 @@ public class Servo {
 	    rdc = rdc;
 	    port = _servo_num;			/* remember which servo port was selected */
 	    if ((mask & portsInUse) != 0) {
+		port = -1;			/* not claimed, so finalize must release nothing */
 		throw new DalveTorException("servo port already in use");
 	    }
 	    portsInUse |= mask;
@@ -35,6 +36,9 @@ public class Servo {
 
     public void finalize() {
 	synchronized (rdc) {
+	    if (port < 0) {
+		return;
+	    }
 	    int mask = 1 << port;
 	    portsInUse &= ~mask;
 	}

@@ -19,22 +19,26 @@ public class DevicesTest {
 	@Test
 	public void encodersCountAndReset() throws Exception {
 		int mark = Board.mark();
-		Encoder enc2 = new Encoder(2);
+		Encoder enc0 = new Encoder(0);
 		Encoder enc5 = new Encoder(5);
 		Board.waitCycles();
-		assertEquals(15, enc2.getCount());
+		assertEquals(5, enc0.getCount());
 		assertEquals(30, enc5.getCount());
-		Board.rdc.encoder_reset_count(2);
+		Board.rdc.encoder_reset_count(0);
 		Board.waitCycles();
-		assertEquals(0, enc2.getCount());
+		assertEquals(0, enc0.getCount());
 		assertEquals(30, enc5.getCount());
 		Encoder.resetAllCounts();
 		Board.waitCycles();
 		assertEquals(0, enc5.getCount());
-		enc5.configure(1, 3);
-		Board.assertReported(mark, "robodc: encoders enable 1", "robodc: encoder 5 configure socket 1 type 3");
 		assertThrows(DalveTorException.class, () -> new Encoder(RoboDC.ENC_NUMPORTS));
 		assertThrows(DalveTorException.class, () -> new Encoder(5));
+		// Finalizing the encoders that failed above must leave encoder 0 claimed.
+		new Encoder(7);
+		Board.waitFor(() -> { System.gc(); System.runFinalization(); return (Encoder.portsInUse & 0x80) == 0; });
+		assertThrows(DalveTorException.class, () -> new Encoder(0));
+		enc0.configure(1, 3);
+		Board.assertReported(mark, "robodc: encoders enable 1", "robodc: encoder 0 configure socket 1 type 3");
 	}
 
 	@Test
