@@ -29,7 +29,6 @@ public class Encoder implements UpdateListener {
 	if (portsInUse == 0) {
 	    rdc.encoder_enable_all(1);	// turn them on -- enable all at once
 	}
-	rdc = rdc;
 	port = _encoder_num;
 	portsInUse |= mask;
     }

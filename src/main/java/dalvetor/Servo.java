@@ -24,7 +24,6 @@ public class Servo {
 	// Check and claim share one lock, so two threads cannot take the same port.
 	synchronized (rdc) {
 	    int mask = 1 << _servo_num;
-	    rdc = rdc;
 	    port = _servo_num;			/* remember which servo port was selected */
 	    if ((mask & portsInUse) != 0) {
 		port = -1;			/* not claimed, so finalize must release nothing */
