@@ -58,7 +58,7 @@ public class Encoder implements UpdateListener {
     /**
      * Last count read by the loop, up to one cycle old.
      */
-    synchronized public int getCount() throws DalveTorError { return (int) counts[port]; }
+    synchronized public int getCount() throws DalveTorError { return counts[port]; }
 
     /**
      * A null buffer is only reallocated; its counts arrive on the next call.
