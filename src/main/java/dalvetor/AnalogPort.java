@@ -8,7 +8,7 @@ public class AnalogPort implements UpdateListener {
     /**
      * Shared by every port and filled by one native call; its 32 entries match the ADC channels.
      */
-    static byte[] values = new byte[32];
+    static byte[] values = new byte[RoboDC.ADC_NUMPORTS];
     /**
      * Bit n set means channel n is claimed, so ports must lie from 0 to 31 to fit one int.
      */

@@ -13,9 +13,9 @@ public class Servo {
     /**
      * Pulse widths for setPulseWidth, equal to the SERVO constants in RoboDC.
      */
-    public final static int MAX_LEFT = 0xee00;
-    public final static int MIDDLE = 0xf63c;
-    public final static int MAX_RIGHT = 0xfe20;
+    public final static int MAX_LEFT = RoboDC.SERVO_MAX_LEFT;
+    public final static int MIDDLE = RoboDC.SERVO_MIDDLE;
+    public final static int MAX_RIGHT = RoboDC.SERVO_MAX_RIGHT;
 
     public Servo(int _servo_num) throws DalveTorException {
 	if (rdc == null) {
