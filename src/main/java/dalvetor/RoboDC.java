@@ -114,7 +114,7 @@ public class RoboDC implements Runnable {
 	private volatile int updateListenerCount = 0;
 	private volatile UpdateListener[] updateListeners = new UpdateListener[32];
 
-	synchronized public void addUpdateListener(UpdateListener al) {
+	synchronized public void addUpdateListener(UpdateListener ul) {
 		if (updateListenerCount >= updateListeners.length) {
 			UpdateListener[] t = new UpdateListener[2 * updateListeners.length];
 			for (int i = 0;  i < updateListeners.length;  i++) {
@@ -122,14 +122,14 @@ public class RoboDC implements Runnable {
 			}
 			updateListeners = t;
 		}
-		updateListeners[updateListenerCount] = al;	// stored before the loop can see the new count
+		updateListeners[updateListenerCount] = ul;	// stored before the loop can see the new count
 		updateListenerCount++;
 	}
 
 	private volatile int behaveListenerCount = 0;
 	private volatile BehaveListener[] behaveListeners = new BehaveListener[32];
 
-	synchronized public void addBehaveListener(BehaveListener al) {
+	synchronized public void addBehaveListener(BehaveListener bl) {
 		if (behaveListenerCount >= behaveListeners.length) {
 			BehaveListener[] t = new BehaveListener[2 * behaveListeners.length];
 			for (int i = 0;  i < behaveListeners.length;  i++) {
@@ -137,7 +137,7 @@ public class RoboDC implements Runnable {
 			}
 			behaveListeners = t;
 		}
-		behaveListeners[behaveListenerCount] = al;	// stored before the loop can see the new count
+		behaveListeners[behaveListenerCount] = bl;	// stored before the loop can see the new count
 		behaveListenerCount++;
 	}
 
@@ -160,15 +160,15 @@ public class RoboDC implements Runnable {
 			// Snapshot of the count, so listeners added during this pass wait for the next cycle.
 			int numberOfAlarmListeners = alarmListenerCount;
 			for (int i = 0;  i < numberOfAlarmListeners;  i++) {
-				AlarmListener ell = alarmListeners[i];
-				if (ell == null) {
+				AlarmListener al = alarmListeners[i];
+				if (al == null) {
 					// we have already called this listener
 				} else {
 					// Strictly past the deadline and checked once per cycle, so an alarm can fire
 					// up to cycleTime late.
-					if (ell.getDeadline() < now) {
+					if (al.getDeadline() < now) {
 						try {
-							ell.timesup();
+							al.timesup();
 						} catch (Exception e) {
 							e.printStackTrace();
 							if ( ( this.exitOnListenerException ) )  {
